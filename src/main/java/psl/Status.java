@@ -346,7 +346,7 @@ public class Status {
             byte[] digest = md.digest(strKey.getBytes());
             // バイト配列を16進数の文字列に変換します。
             ret = new BigInteger(1, digest).toString(16);
-            while(ret.length() < 40) {
+            while(ret.length() < 64) {
                 ret = "0" + ret;
             }
         }
