@@ -1,6 +1,7 @@
 package jp.ralsavan.fateescape;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -55,8 +57,8 @@ public class MainActivityTest {
                 + " lang=" + Locale.getDefault().getLanguage(), engine().get(0));
         assertEquals(720f, Status.RENDER_SW, 0f);
         assertEquals(1280f, Status.RENDER_SH, 0f);
-        LinearLayout content = (LinearLayout) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(content.getChildAt(0) == Status.PSL_VIEW);
+        LinearLayout content = (LinearLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertSame(Status.PSL_VIEW, content.getChildAt(0));
     }
 
     @Test
