@@ -46,7 +46,7 @@ public class PlayReportServer {
         for (String pair : body.split("&")) {
             if (!pair.isEmpty()) {
                 String[] nameValue = pair.split("=", 2);
-                report.put(nameValue[0], nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
+                report.put(nameValue[0], URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
             }
         }
         StringBuilder reply = new StringBuilder();
