@@ -11,37 +11,45 @@ public class HttpConnect {
 
   /**
    * Each arg must be "name=value", otherwise the exception path returns null. Only the value is
-   * URL-encoded, with the default charset, and every pair, including the last, ends with "&". The
-   * response lines are joined without newlines.
+   * URL-encoded, with the default charset, and every pair, including the last, ends with "&". GET
+   * sends the pairs as the query, other methods as the body. The response lines are joined without
+   * newlines.
    */
   public String connect(String method, String address, String ... arg) {
     String result = null;
+    HttpURLConnection http = null;
 
     try{
 
+      // 送信する "name=value&" の並び
+      String query = "";
+      for(int n = 0; n < arg.length; n++) {
+          // Limit 2 keeps any '=' inside the value.
+          String[] argSp = arg[n].split("=", 2);
+          query += argSp[0] + "=" + URLEncoder.encode(argSp[1]) + "&";
+      }
+      boolean isGet = method.equals("GET");
+
       // HttpURLConnectionのインスタンスを生成
-      URL url = new URL(address);
-      HttpURLConnection http = (HttpURLConnection) url.openConnection();
+      URL url = new URL(isGet ? address + "?" + query : address);
+      http = (HttpURLConnection) url.openConnection();
 
       // HttpURLConnectionへの各種設定を行う
       // メソッドを指定します。GET か POST を指定出来ます。
       http.setRequestMethod(method);
-      // リクエストボディの送信を許可します。
-      http.setDoOutput(true);
+      // リクエストボディの送信を許可します。GET にボディを付けると POST になるので付けません。
+      http.setDoOutput(!isGet);
 
       // 接続を確立します。
       http.connect();
 
       // リクエストボディの書き込み
-      OutputStreamWriter osw = new OutputStreamWriter(http.getOutputStream());
-      for(int n = 0; n < arg.length; n++) {
-          // Limit 2 keeps any '=' inside the value.
-          String[] argSp = arg[n].split("=", 2);
-          osw.write(argSp[0] + "=" + URLEncoder.encode(argSp[1]) + "&");
+      if (!isGet) {
+        OutputStreamWriter osw = new OutputStreamWriter(http.getOutputStream());
+        osw.write(query);
+        osw.flush();
+        osw.close();
       }
-
-      osw.flush();
-      osw.close();
 
       // レスポンスを受け取る
       result = new String();
@@ -53,11 +61,15 @@ public class HttpConnect {
           result += line;
         }
       }
-      // 接続が確立された場合のみ来る
-      http.disconnect();
+      reader.close();
 
     }catch(Exception e){
       result = null;
+    }finally{
+      // 失敗した場合も接続を閉じる
+      if (http != null) {
+        http.disconnect();
+      }
     }
     return result;
   }

@@ -37,7 +37,7 @@ public class PslView extends GLSurfaceView implements GLSurfaceView.Renderer
     }
 
     public PslView(Context context, AttributeSet attr) {
-        super(context);
+        super(context, attr);
         create();
     }
 
@@ -115,8 +115,8 @@ public class PslView extends GLSurfaceView implements GLSurfaceView.Renderer
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // getAction includes pointer index bits, so secondary-pointer events match no case and are
-        // ignored. Coordinates go to native as truncated view pixels, without
-        // correctionMotionEvent.
+        // ignored. A cancelled gesture is released like an up. Coordinates go to native as
+        // truncated view pixels, without correctionMotionEvent.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 pslTouch(true, (int)event.getX(), (int)event.getY());
@@ -124,6 +124,7 @@ public class PslView extends GLSurfaceView implements GLSurfaceView.Renderer
             case MotionEvent.ACTION_MOVE:
                 pslTouch(true, (int)event.getX(), (int)event.getY());
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 pslTouch(false, (int)event.getX(), (int)event.getY());
                 break;

@@ -62,6 +62,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void inflatedViewKeepsItsAttributes() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        PslView inflated = new PslView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.id, "@android:id/text1").build());
+
+        assertEquals(android.R.id.text1, inflated.getId());
+    }
+
+    @Test
     public void focusFitsTheRenderAspectIntoTheView() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         PslView view = Status.PSL_VIEW;
@@ -114,7 +124,9 @@ public class MainActivityTest {
                 touches.add(call);
             }
         }
-        assertEquals(List.of("pslTouch true 10 20", "pslTouch true 30 40", "pslTouch false 50 60"), touches);
+        // A cancelled gesture is released.
+        assertEquals(List.of("pslTouch true 10 20", "pslTouch true 30 40", "pslTouch false 50 60",
+                "pslTouch false 70 80"), touches);
     }
 
     @Test
