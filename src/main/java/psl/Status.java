@@ -71,7 +71,7 @@ public class Status {
     //========================================================================
     public static void init(Activity ac) {
         ACTIVITY = ac;
-        CONTEXT = (Context)ac;
+        CONTEXT = ac;
 
         ASSET = CONTEXT.getAssets();
         APPINFO = ac.getApplicationInfo();
@@ -192,7 +192,7 @@ public class Status {
     //========================================================================
     public static boolean isDebug() {
         // Reads the debuggable flag of the installed package, not BuildConfig.DEBUG.
-        if (((APPINFO.flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0)) {
+        if ((APPINFO.flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
             return false;
         } else {
             return true;
@@ -283,22 +283,19 @@ public class Status {
     // pixel to DP
     //========================================================================
     public static float PxToDip(float px) {
-        float dp = (float)(px / CONTEXT.getResources().getDisplayMetrics().density);
-        return dp;
+        return px / CONTEXT.getResources().getDisplayMetrics().density;
     }
 
     //========================================================================
     // DP to pixel
     //========================================================================
     public static float DipToPx(float rdp) {
-        float px = (float)(rdp * CONTEXT.getResources().getDisplayMetrics().density);
-        return px;
+        return rdp * CONTEXT.getResources().getDisplayMetrics().density;
     }
     public static float DispSc(float rdp) {
         // Scales relative to 240 dpi: densityDpi 480 turns 10 into 20, and 160 turns 10 into about
         // 6.67.
-        float px = (float)((float)METRICS.densityDpi/(float)240)*rdp;
-        return px;
+        return (float)METRICS.densityDpi/240*rdp;
     }
 
     //========================================================================
@@ -310,7 +307,7 @@ public class Status {
         NetworkInfo ni = connec.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when no network is active.
         if (ni != null) {
-            if (connec.getActiveNetworkInfo().isConnected()) {
+            if (ni.isConnected()) {
                return true;
             }
         }
@@ -389,8 +386,8 @@ public class Status {
         sizeH = h;
 
         // A sizeW or sizeH of 0 makes these ratios Infinity or NaN.
-        sizeWPer = (float)viewW/(float)sizeW;
-        sizeHPer = (float)viewH/(float)sizeH;
+        sizeWPer = viewW/sizeW;
+        sizeHPer = viewH/sizeH;
     }
     public static int getViewWidth() {
         return (int)sizeW;
@@ -402,11 +399,11 @@ public class Status {
     // 縦横比を保ったまま w, h に収まる表示サイズを求めて設定
     //========================================================================
     public static int[] setGrViewChange(float vw, float vh, float w, float h) {
-        float h_w = (float)vh/(float)vw;
-        float w_h = (float)vw/(float)vh;
+        float h_w = vh/vw;
+        float w_h = vw/vh;
         float rw= w;
-        float rh= (float)w*(float)h_w;
-        float w_rw= (float)h*(float)w_h;
+        float rh= w*h_w;
+        float w_rw= h*w_h;
         float w_rh= h;
         int[] ret;
         // A width fit would be taller than h, so it fits by height.
@@ -435,13 +432,13 @@ public class Status {
      * view. With viewW 1000 and scale 0.5, move 0 gives 250 and move 1000 gives 750.
      */
     public static float getPosX(float move, float scale) {
-        float perX=(float)move/(float)viewW;
-        return (viewW-((float)viewW*scale))*perX+(((float)viewW*scale)*0.5f);
+        float perX=move/viewW;
+        return (viewW-(viewW*scale))*perX+((viewW*scale)*0.5f);
     }
 
     public static float getPosY(float move, float scale) {
-        float perY=(float)move/(float)viewH;
-        return (viewH-((float)viewH*scale))*perY+(((float)viewH*scale)*0.5f);
+        float perY=move/viewH;
+        return (viewH-(viewH*scale))*perY+((viewH*scale)*0.5f);
     }
 
     /**
@@ -449,8 +446,7 @@ public class Status {
      * 1-125/1000=0.875. A value of 0 divides by zero.
      */
     public static float getDistancePer(float value, float now) {
-        float np = (float)(1 - (Math.pow(value - now, 3)) / Math.pow(value,3));
-        return np;
+        return (float)(1 - Math.pow(value - now, 3) / Math.pow(value, 3));
     }
     /**
      * Converts an on-screen touch into render coordinates, changing the event in place. With

@@ -52,14 +52,12 @@ public class HttpConnect {
       }
 
       // レスポンスを受け取る
-      result = new String();
+      result = "";
       String line;
       BufferedReader reader =
         new BufferedReader(new InputStreamReader(http.getInputStream()));
       while((line = reader.readLine()) != null) {
-        if(line != null){
-          result += line;
-        }
+        result += line;
       }
       reader.close();
 
