@@ -295,7 +295,7 @@ public class Status {
     public static float DispSc(float rdp) {
         // Scales relative to 240 dpi: densityDpi 480 turns 10 into 20, and 160 turns 10 into about
         // 6.67.
-        return (float)METRICS.densityDpi/240*rdp;
+        return (float)METRICS.densityDpi/DisplayMetrics.DENSITY_HIGH*rdp;
     }
 
     //========================================================================
