@@ -263,8 +263,8 @@ public class Status {
             int pemo_num = sp.getInt("pemo_num", 0);
             String lang = Locale.getDefault().getLanguage();
 
-            HttpConnect http_ = new HttpConnect();
-            http_.connect("POST", ads,
+            HttpConnect http = new HttpConnect();
+            http.connect("POST", ads,
                     "pemoid=" + pemo_id,
                     "plnum=" + pemo_num,
                     "ap=" + CONTEXT.getPackageName(),

@@ -84,13 +84,13 @@ public class PslView extends GLSurfaceView implements GLSurfaceView.Renderer
         int[] ret = Status.setGrViewChange(m_fRenderWidth, m_fRenderHeight, getWidth(), getHeight());
         m_fViewWidth = ret[0];
         m_fViewHeight = ret[1];
-        LinearLayout.LayoutParams frLayoutParams= new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams= new LinearLayout.LayoutParams(
                 ret[0],
                 ret[1]
         );
         // CENTER takes effect inside a LinearLayout parent.
-        frLayoutParams.gravity = Gravity.CENTER;
-        setLayoutParams(frLayoutParams);
+        layoutParams.gravity = Gravity.CENTER;
+        setLayoutParams(layoutParams);
         setVisibility(View.VISIBLE);
         pslFocusChanged(hasFocus);
      }
